@@ -1,0 +1,114 @@
+package dornenex.daasjs.jdian.startup;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.os.AsyncTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies a zip from assets into internal storage, unpacks it into getFilesDir() and then calls the
+ * listener on the UI thread.
+ */
+public class AssetExtractTask extends AsyncTask<Void, Void, Void> {
+	private Context context;
+	private ProgressDialog progressDialog;
+	private String assetName;
+	private String password;
+	private ExtractListener listener;
+
+	public AssetExtractTask(Context context, String assetName, String password,
+			ExtractListener listener) {
+		this.context = context;
+		// Built from the constructor's context, so the task must be created with a Context that
+		// can host a dialog, such as an Activity.
+		this.progressDialog = new ProgressDialog(this.context);
+
+		progressDialog.setMessage("Please wait preparing data");
+		progressDialog.setCancelable(false);
+		this.assetName = assetName;
+		this.password = password;
+		this.listener = listener;
+	}
+
+	/**
+	 * Writes the stream to getFilesDir()/fileName and closes both streams. Returns null on
+	 * IOException; an exception leaves the streams open.
+	 */
+	private File copyStreamToFile(InputStream fin, String fileName) {
+		try {
+			File outFile = new File(context.getFilesDir() + "/" + fileName);
+
+			OutputStream fout = new FileOutputStream(outFile);
+			byte[] bytes = new byte[1024];
+			int alen = 0;
+			// Loops until read returns 0 or -1.
+			while ((alen = fin.read(bytes)) > 0) {
+				fout.write(bytes, 0, alen);
+			}
+			fout.close();
+			fin.close();
+			return outFile;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	private boolean extractAsset(String asset, String password, String outputDir) {
+
+		AssetManager assetManager = context.getAssets();
+		try {
+			InputStream fin = assetManager.open(asset);
+			// The asset name also serves as the name of the copied file.
+			File zipFile = copyStreamToFile(fin, outputDir);
+			try {
+				a.a.a.a.b zip = new a.a.a.a.b(zipFile);
+				// The password is set only when the check returns true.
+				if (zip.a()) {
+					zip.b(password);
+				}
+				zip.a(context.getFilesDir() + "/");
+
+			} catch (a.a.a.c.a_2 e) {
+				e.printStackTrace();
+
+				return false;
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	protected Void doInBackground(Void... params) {
+
+		// The boolean result is ignored, so onExtracted runs whether or not extraction succeeded.
+		extractAsset(assetName, password, assetName);
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Void result) {
+		super.onPostExecute(result);
+		progressDialog.dismiss();
+		listener.onExtracted();
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		progressDialog.show();
+	}
+
+	public interface ExtractListener {
+		public void onExtracted();
+	}
+}
