@@ -47,6 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import dornenex.daasjs.jdian.custom_view.CustomPanZoomViewPipCamera;
 import dornenex.daasjs.jdian.data.PointPresets;
@@ -350,7 +351,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         final String path = StartupDialogs.tempFile + "/myappframepipthumb";
         File file = new File(path);
         if (file.exists()) {
-            for (String fileNames : file.list()) {
+            // Sorted, so that position N is the thumbnail of frame N (File.list gives no order).
+            for (String fileNames : new TreeSet<String>(Arrays.asList(file.list()))) {
                 File f = new File(file.getPath() + "/" + fileNames);
                 // Only names ending in jpg or png are listed. A missing folder leaves the list
                 // empty and the strip shows nothing.

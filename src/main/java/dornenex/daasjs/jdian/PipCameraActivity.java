@@ -45,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 import dornenex.daasjs.jdian.render.CameraController;
 import dornenex.daasjs.jdian.render.GLRenderer;
@@ -375,9 +377,9 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
         String filePath = StartupDialogs.tempFile + "/myappframepipthumb";
         File frameThumbDirectory = new File(filePath);
         if (frameThumbDirectory.exists()) {
-            // Item order follows File.list, which gives no ordering guarantee, and selectedFrame
-            // is used both as the list position and as the campip folder number.
-            for (String path : frameThumbDirectory.list()) {
+            // Names are sorted, because File.list gives no order and selectedFrame is used both as
+            // the list position and as the campip folder number.
+            for (String path : new TreeSet<String>(Arrays.asList(frameThumbDirectory.list()))) {
                 File currentFile = new File(frameThumbDirectory.getPath() + "/" + path);
                 if (currentFile.getName().endsWith("jpg") || currentFile.getName().endsWith("png")) {
                     thumbPaths.add(currentFile.getPath());

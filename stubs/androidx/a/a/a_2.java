@@ -1,0 +1,20 @@
+// Stand-in for the EXIF reader: hands on to android.media.ExifInterface.
+package androidx.a.a;
+
+import android.media.ExifInterface;
+
+import java.io.IOException;
+
+public class a_2 {
+
+    private final ExifInterface exif;
+
+    public a_2(String path) throws IOException {
+        exif = new ExifInterface(path);
+    }
+
+    // The tag's value; a file without EXIF gives "0" for the orientation.
+    public String a(String tag) {
+        return exif.getAttribute(tag);
+    }
+}
