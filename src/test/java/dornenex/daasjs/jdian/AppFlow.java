@@ -2,18 +2,27 @@ package dornenex.daasjs.jdian;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import dornenex.daasjs.jdian.startup.RatePreferences;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -57,8 +66,65 @@ final class AppFlow {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         start.findViewById(R.id.btnStartPip).performClick();
         final PipCameraActivity camera = next(start, PipCameraActivity.class);
-        waitFor(() -> ((android.widget.ImageView) camera.findViewById(R.id.ivMobyImagePip)).getDrawable() != null);
+        waitFor(() -> ((ImageView) camera.findViewById(R.id.ivMobyImagePip)).getDrawable() != null);
         return camera;
+    }
+
+    /** Picks the photo from the gallery on the camera screen and opens it in the editor. */
+    static EditorActivity openEditor(Bitmap photo) throws Exception {
+        PipCameraActivity camera = openCamera();
+        File file = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(file);
+        photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
+        MediaProvider.path = file.getPath();
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        camera.findViewById(R.id.imgGalleryPip).performClick();
+        Intent pick = shadowOf(camera).getNextStartedActivity();
+        assertTrue(Intent.ACTION_PICK.equals(pick.getAction()) && "image/*".equals(pick.getType()));
+        shadowOf(camera).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        final EditorActivity editor = next(camera, EditorActivity.class);
+        waitFor(() -> ((ImageView) editor.findViewById(R.id.ivMaskImagePip)).getDrawable() != null
+                && ((ImageView) editor.findViewById(R.id.ivBackImagePip)).getDrawable() != null);
+        return editor;
+    }
+
+    /** The media provider's answer for a picked image: the path of its file. */
+    public static class MediaProvider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     private static void addCamera(int id, int facing, int orientation) {
