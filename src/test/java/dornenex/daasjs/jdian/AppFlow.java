@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
@@ -33,8 +34,9 @@ final class AppFlow {
     private AppFlow() {
     }
 
+    /** Runs what the main looper has due within the next frame, layout passes included. */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
     }
 
     /** Runs the main looper until the condition holds; background tasks run on their own threads meanwhile. */
