@@ -126,7 +126,24 @@ public class PipCameraActivityTest {
     @Test
     @Config(shadows = JpegCamera.class)
     public void captureSavesTheTurnedPhotoAndOpensItInTheEditor() throws Exception {
-        // Left half red, right half blue, as the sensor sees it.
+        // Turned a quarter clockwise (no EXIF orientation), then scaled to cover the square.
+        Bitmap photo = capture(false);
+        assertEquals(320, photo.getWidth());
+        assertEquals(320, photo.getHeight());
+        assertTrue(near(photo.getPixel(160, 40), Color.RED));
+        assertTrue(near(photo.getPixel(160, 280), Color.BLUE));
+    }
+
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void aFrontCameraPhotoIsMirroredBeforeItIsTurned() throws Exception {
+        Bitmap photo = capture(true);
+        assertTrue(near(photo.getPixel(160, 40), Color.BLUE));
+        assertTrue(near(photo.getPixel(160, 280), Color.RED));
+    }
+
+    /** Takes a picture, left half red and right half blue as the sensor sees it, and opens it in the editor. */
+    private static Bitmap capture(boolean front) throws Exception {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.RED);
@@ -137,18 +154,16 @@ public class PipCameraActivityTest {
         JpegCamera.jpeg = jpeg.toByteArray();
 
         final PipCameraActivity screen = AppFlow.openCamera();
+        if (front) {
+            screen.findViewById(R.id.imgFlipPip).performClick();
+        }
         screen.findViewById(R.id.imgCameraClickPip).performClick();
         AppFlow.waitFor(screen::isFinishing);
         EditorActivity editor = AppFlow.next(screen, EditorActivity.class);
         File saved = new File(editor.getIntent().getStringExtra("imagePath"));
         assertEquals("IMG-TEMP.jpeg", saved.getName());
         assertEquals(0, editor.getIntent().getIntExtra("selectedFrame", -1));
-        // Turned a quarter clockwise (no EXIF orientation), then scaled to cover the square.
-        Bitmap photo = BitmapFactory.decodeFile(saved.getPath());
-        assertEquals(320, photo.getWidth());
-        assertEquals(320, photo.getHeight());
-        assertTrue(near(photo.getPixel(160, 40), Color.RED));
-        assertTrue(near(photo.getPixel(160, 280), Color.BLUE));
+        return BitmapFactory.decodeFile(saved.getPath());
     }
 
     @Test
