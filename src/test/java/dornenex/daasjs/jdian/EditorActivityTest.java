@@ -156,7 +156,8 @@ public class EditorActivityTest {
         assertEquals(View.GONE, bar.getVisibility());
         item(overlays, R.id.ivPiptiny, YELLOW).findViewById(R.id.llMainPip).performClick();
         AppFlow.idle();
-        assertEquals(View.VISIBLE, bar.getVisibility());
+        // The bar is on screen after the first pick, not only laid out once a second pick comes.
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
         // Yellow at 40 of 255 over white takes the blue channel down to about 224.
         int blue = Color.blue(pixel(159, 100));
         assertTrue(String.valueOf(blue), blue > 214 && blue < 234);
@@ -169,7 +170,8 @@ public class EditorActivityTest {
         RecyclerView overlays = openTab(R.id.imgBackgroundPip, R.id.llBackgroundPip, R.id.rvBackgroundPip, R.id.ivPiptiny);
         item(overlays, R.id.ivPiptiny, CYAN).findViewById(R.id.llMainPip).performClick();
         AppFlow.idle();
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.llBackgroundOpacityPip).getVisibility());
+        View bar = editor.findViewById(R.id.llBackgroundOpacityPip);
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
         int before = pixel(10, 300);
         ((SeekBar) editor.findViewById(R.id.sbBackgroundOpacityPip)).setProgress(255);
         assertFalse(near(before, CYAN));
