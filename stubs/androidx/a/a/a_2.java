@@ -4,6 +4,7 @@ package androidx.a.a;
 import android.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class a_2 {
 
@@ -11,6 +12,10 @@ public class a_2 {
 
     public a_2(String path) throws IOException {
         exif = new ExifInterface(path);
+    }
+
+    public a_2(InputStream stream) throws IOException {
+        exif = new ExifInterface(stream);
     }
 
     // The tag's value; a file without EXIF gives "0" for the orientation.

@@ -12,8 +12,13 @@ public class b {
 
     private final ZipFile zipFile;
 
-    public b(File file) {
-        zipFile = new ZipFile(file);
+    // A missing file (a failed copy) is reported as the library's exception.
+    public b(File file) throws a_2 {
+        try {
+            zipFile = new ZipFile(file);
+        } catch (IllegalArgumentException e) {
+            throw new a_2(e);
+        }
     }
 
     // Tells whether any entry is encrypted.

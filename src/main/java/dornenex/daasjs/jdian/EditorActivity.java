@@ -327,9 +327,8 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         float density = StartupDialogs.getDensity(context);
         Bitmap bitmap = ((BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.ic_sticker_close_pip)).getBitmap();
-        // Density is truncated before the multiply. At density 2.75 the icons come out 28 * 2 = 56
-        // pixels, not 77.
-        int bitmapSize = 28 * ((int) density);
+        // The icons are 28 dp: at density 2.75 they come out 77 pixels.
+        int bitmapSize = (int) (28 * density);
         bitmap = Bitmap.createScaledBitmap(bitmap, bitmapSize, bitmapSize, true);
         Drawable closeIconDrawable = new BitmapDrawable(getResources(), bitmap);
         closeIcon = new StickerIcon(closeIconDrawable, 0);
@@ -489,6 +488,9 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                     blurredBitmap = com.b.a.a_2.a(context).a(previewBitmap);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    // A frame or mask that fails to load skips onPostExecute, so the screen keeps
+                    // what it shows.
+                    cancel(false);
                 }
                 return null;
             }

@@ -41,6 +41,7 @@ import com.a.a.b.c_2;
 import com.a.a.b.d_2;
 import com.a.a.b.e_2;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -87,6 +88,7 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
     private GLRenderer cameraController;
     private RenderSurface cameraPreview;
     private SurfaceCallback surfaceCallback;
+    private ScreenOffReceiver screenOffReceiver;
 
     int blurRadius = 8;
 
@@ -146,11 +148,10 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
                     Bitmap bmp = BitmapFactory.decodeByteArray(data, 0,
                             data.length);
 
-                    // The exif reader is opened on the freshly created temp file, not on the
-                    // captured bytes, so the orientation it reports comes from that file rather
-                    // than the new picture.
+                    // The exif reader is opened on the captured bytes, so the orientation is
+                    // the new picture's own.
                     androidx.a.a.a_2 exif = new androidx.a.a.a_2(
-                            photoFile.toString());
+                            new ByteArrayInputStream(data));
 
                     // Orientation tags 6, 8 and 3 map to 90, 270 and 180 degree rotations; a tag
                     // of "0" is also treated as a 90 degree turn.
@@ -174,7 +175,7 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
 
                     //add to Media library
                     MediaScannerConnection.scanFile(activityContext, new String[]{photoFile.getAbsolutePath()},
-                            new String[]{"image/png"}, null);
+                            new String[]{"image/jpeg"}, null);
                     return photoFile;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -270,7 +271,7 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
         loadFrameImages();
 
 
-        ScreenOffReceiver screenOffReceiver = new ScreenOffReceiver();
+        screenOffReceiver = new ScreenOffReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_USER_PRESENT);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -404,6 +405,12 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
                 // over everything and ptrns.png is the mask shape for the front camera window.
                 frameBitmap = BitmapFactory.decodeFile(StartupDialogs.tempFile
                         + "/myappcampip/campip" + selectedFrame + "/pimg.png");
+                // A frame whose art or mask fails to load cancels the task, so onPostExecute is
+                // skipped and the screen keeps what it shows.
+                if (frameBitmap == null) {
+                    cancel(false);
+                    return null;
+                }
                 // Scale frame bitmap according to resolution
                 frameBitmap = Bitmap.createScaledBitmap(frameBitmap, scaledWidth,
                         scaledHeight, false);
@@ -415,6 +422,10 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
                 point = presets.points.get(selectedFrame);
 
                 patternBitmap = BitmapFactory.decodeFile(StartupDialogs.tempFile + "/myappcampip/campip" + selectedFrame + "/ptrns.png");
+                if (patternBitmap == null) {
+                    cancel(false);
+                    return null;
+                }
 
                 // The mask keeps its size relative to the 710 reference: a 355-pixel-wide pattern
                 // on a 1080 display becomes 1080*355/710 = 540 pixels. The multiplication is done
@@ -466,8 +477,10 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
                 frontCameraFrame.invalidate();
 
                 // A render is requested so the front preview is redrawn at its new size and
-                // position at once.
-                cameraController.requestRender();
+                // position at once, unless onStop has released the renderer meanwhile.
+                if (cameraController != null) {
+                    cameraController.requestRender();
+                }
 
                 mobyImageView.setImageBitmap(frameBitmap);
 
@@ -601,6 +614,8 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 
+        // The next onStart adds a new callback, so this one goes.
+        frontSurface.getHolder().removeCallback(surfaceCallback);
         try {
             // Pause comes before release; the field is set to null so a later start cannot use a
             // released renderer.
@@ -611,6 +626,12 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(screenOffReceiver);
     }
 
     private class FrameThumbAdapter extends RecyclerView.Adapter {

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.CardView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static dornenex.daasjs.jdian.AppFlow.near;
 import static org.junit.Assert.assertEquals;
@@ -34,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EditorActivityTest {
     private static final int RED = 0xFFD32F2F;
     private static final int GREEN = 0xFF388E3C;
+    private static final int BLUE = 0xFF1976D2;
     private static final int PURPLE = 0xFF7B1FA2;
     private static final int ORANGE = 0xFFF57C00;
     private static final int CLOSE_ICON = 0xFFE53935;
@@ -147,6 +150,21 @@ public class EditorActivityTest {
         AppFlow.idle();
         CardView chosen = frames.getChildAt(1).findViewById(R.id.cvPipFrameBorderPp);
         assertEquals(Color.BLACK, chosen.getCardBackgroundColor().getDefaultColor());
+    }
+
+    @Test
+    public void aFrameWhoseMaskIsMissingLeavesTheEditorWorking() throws Exception {
+        RecyclerView frames = openTab(R.id.imgFramePip, R.id.llPipFramePip, R.id.rvPipFramePip, R.id.ivPiptinyPp);
+        assertTrue(new File(editor.getFilesDir(), "myappcampip/campip1/ptrns.png").delete());
+        frames.getChildAt(1).findViewById(R.id.llMainPp).performClick();
+        // Once the failed load is done, the screen keeps frame 0 and takes the next frame.
+        CountDownLatch loaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+        loaded.await();
+        AppFlow.idle();
+        assertTrue(near(pixel(64, 160), RED));
+        frames.getChildAt(2).findViewById(R.id.llMainPp).performClick();
+        AppFlow.waitFor(() -> near(pixel(75, 160), BLUE));
     }
 
     @Test

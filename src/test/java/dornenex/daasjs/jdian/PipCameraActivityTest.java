@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.TextureView;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 
 import static dornenex.daasjs.jdian.AppFlow.near;
 import static org.junit.Assert.assertEquals;
@@ -127,7 +129,7 @@ public class PipCameraActivityTest {
     @Config(shadows = JpegCamera.class)
     public void captureSavesTheTurnedPhotoAndOpensItInTheEditor() throws Exception {
         // Turned a quarter clockwise (no EXIF orientation), then scaled to cover the square.
-        Bitmap photo = capture(false);
+        Bitmap photo = capture(false, null);
         assertEquals(320, photo.getWidth());
         assertEquals(320, photo.getHeight());
         assertTrue(near(photo.getPixel(160, 40), Color.RED));
@@ -137,13 +139,25 @@ public class PipCameraActivityTest {
     @Test
     @Config(shadows = JpegCamera.class)
     public void aFrontCameraPhotoIsMirroredBeforeItIsTurned() throws Exception {
-        Bitmap photo = capture(true);
+        Bitmap photo = capture(true, null);
         assertTrue(near(photo.getPixel(160, 40), Color.BLUE));
         assertTrue(near(photo.getPixel(160, 280), Color.RED));
     }
 
-    /** Takes a picture, left half red and right half blue as the sensor sees it, and opens it in the editor. */
-    private static Bitmap capture(boolean front) throws Exception {
+    @Test
+    @Config(shadows = JpegCamera.class)
+    public void aPhotoIsTurnedByItsOwnExifOrientation() throws Exception {
+        // Orientation 3 is half a turn, which brings the blue half to the left.
+        Bitmap photo = capture(false, "3");
+        assertTrue(near(photo.getPixel(40, 40), Color.BLUE));
+        assertTrue(near(photo.getPixel(280, 280), Color.RED));
+    }
+
+    /**
+     * Takes a picture, left half red and right half blue as the sensor sees it, with the EXIF
+     * orientation if one is given, and opens it in the editor.
+     */
+    private static Bitmap capture(boolean front, String orientation) throws Exception {
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);
         canvas.drawColor(Color.RED);
@@ -152,6 +166,14 @@ public class PipCameraActivityTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         picture.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
         JpegCamera.jpeg = jpeg.toByteArray();
+        if (orientation != null) {
+            File file = File.createTempFile("picture", ".jpeg");
+            Files.write(file.toPath(), JpegCamera.jpeg);
+            ExifInterface exif = new ExifInterface(file.getPath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientation);
+            exif.saveAttributes();
+            JpegCamera.jpeg = Files.readAllBytes(file.toPath());
+        }
 
         final PipCameraActivity screen = AppFlow.openCamera();
         if (front) {

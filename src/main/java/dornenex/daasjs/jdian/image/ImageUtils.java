@@ -11,7 +11,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Bitmap helpers. origWidth and origHeight keep the size of the last bitmap that passed through
@@ -35,7 +35,7 @@ public class ImageUtils {
                         new String[]{android.provider.MediaStore.Images.ImageColumns.ORIENTATION},
                         null, null, null);
 
-        // A null cursor or a row count other than 1 skips rotation. The cursor is never closed.
+        // A null cursor or a row count other than 1 skips rotation.
         if (cur != null && cur.getCount() == 1) {
             cur.moveToFirst();
             int orientation = cur.getInt(0);
@@ -47,6 +47,9 @@ public class ImageUtils {
                 om.preRotate(orientation);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, origWidth, origHeight, om, false);
             }
+        }
+        if (cur != null) {
+            cur.close();
         }
         bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         return bitmap;
@@ -84,8 +87,10 @@ public class ImageUtils {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds=true;
             // A bounds-only pass: only outWidth and outHeight are filled in and no pixels are
-            // allocated. This stream is never closed.
-            BitmapFactory.decodeStream(new FileInputStream(res),null,o);
+            // allocated. Both streams are closed once read.
+            try (FileInputStream boundsIn = new FileInputStream(res)) {
+                BitmapFactory.decodeStream(boundsIn, null, o);
+            }
 
             int scale = 1;
             // Doubles the sample size while halving again would still meet both requested sizes.
@@ -95,8 +100,10 @@ public class ImageUtils {
                  scale *= 2;
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(res), null, o2);
-        } catch (FileNotFoundException e) {
+            try (FileInputStream in = new FileInputStream(res)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;

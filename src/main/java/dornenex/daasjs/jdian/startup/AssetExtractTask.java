@@ -21,6 +21,7 @@ public class AssetExtractTask extends AsyncTask<Void, Void, Void> {
 	private String assetName;
 	private String password;
 	private ExtractListener listener;
+	private boolean extracted;
 
 	public AssetExtractTask(Context context, String assetName, String password,
 			ExtractListener listener) {
@@ -37,22 +38,18 @@ public class AssetExtractTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	/**
-	 * Writes the stream to getFilesDir()/fileName and closes both streams. Returns null on
-	 * IOException; an exception leaves the streams open.
+	 * Writes the stream to getFilesDir()/fileName and closes both streams, an exception included.
+	 * Returns null on IOException.
 	 */
 	private File copyStreamToFile(InputStream fin, String fileName) {
-		try {
-			File outFile = new File(context.getFilesDir() + "/" + fileName);
-
-			OutputStream fout = new FileOutputStream(outFile);
+		File outFile = new File(context.getFilesDir() + "/" + fileName);
+		try (InputStream in = fin; OutputStream fout = new FileOutputStream(outFile)) {
 			byte[] bytes = new byte[1024];
 			int alen = 0;
 			// Loops until read returns 0 or -1.
-			while ((alen = fin.read(bytes)) > 0) {
+			while ((alen = in.read(bytes)) > 0) {
 				fout.write(bytes, 0, alen);
 			}
-			fout.close();
-			fin.close();
 			return outFile;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -90,8 +87,8 @@ public class AssetExtractTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 
-		// The boolean result is ignored, so onExtracted runs whether or not extraction succeeded.
-		extractAsset(assetName, password, assetName);
+		// onExtracted runs only when extraction succeeded.
+		extracted = extractAsset(assetName, password, assetName);
 		return null;
 	}
 
@@ -99,7 +96,9 @@ public class AssetExtractTask extends AsyncTask<Void, Void, Void> {
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
 		progressDialog.dismiss();
-		listener.onExtracted();
+		if (extracted) {
+			listener.onExtracted();
+		}
 	}
 
 	@Override
