@@ -10,15 +10,11 @@ public class a_2 {
 
     private final ExifInterface exif;
 
-    public a_2(String path) throws IOException {
-        exif = new ExifInterface(path);
-    }
-
     public a_2(InputStream stream) throws IOException {
         exif = new ExifInterface(stream);
     }
 
-    // The tag's value; a file without EXIF gives "0" for the orientation.
+    // The tag's value; a picture without EXIF gives "0" for the orientation.
     public String a(String tag) {
         return exif.getAttribute(tag);
     }
