@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -65,14 +68,14 @@ public class AssetExtractTask extends AsyncTask<Void, Void, Void> {
 			// The asset name also serves as the name of the copied file.
 			File zipFile = copyStreamToFile(fin, outputDir);
 			try {
-				a.a.a.a.b zip = new a.a.a.a.b(zipFile);
-				// The password is set only when the check returns true.
-				if (zip.a()) {
-					zip.b(password);
+				ZipFile zip = new ZipFile(zipFile);
+				// The password is set only when the zip is encrypted.
+				if (zip.isEncrypted()) {
+					zip.setPassword(password);
 				}
-				zip.a(context.getFilesDir() + "/");
+				zip.extractAll(context.getFilesDir() + "/");
 
-			} catch (a.a.a.c.a_2 e) {
+			} catch (ZipException e) {
 				e.printStackTrace();
 
 				return false;
