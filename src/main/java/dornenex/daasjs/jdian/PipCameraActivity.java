@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
 import android.provider.MediaStore;
+import android.support.media.ExifInterface;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -150,18 +151,18 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
 
                     // The exif reader is opened on the captured bytes, so the orientation is
                     // the new picture's own.
-                    androidx.a.a.a_2 exif = new androidx.a.a.a_2(
+                    ExifInterface exif = new ExifInterface(
                             new ByteArrayInputStream(data));
 
                     // Orientation tags 6, 8 and 3 map to 90, 270 and 180 degree rotations; a tag
                     // of "0" is also treated as a 90 degree turn.
-                    if (exif.a("Orientation").equalsIgnoreCase("6")) {
+                    if (exif.getAttribute("Orientation").equalsIgnoreCase("6")) {
                         bmp = rotateBitmap(bmp, 90);
-                    } else if (exif.a("Orientation").equalsIgnoreCase("8")) {
+                    } else if (exif.getAttribute("Orientation").equalsIgnoreCase("8")) {
                         bmp = rotateBitmap(bmp, 270);
-                    } else if (exif.a("Orientation").equalsIgnoreCase("3")) {
+                    } else if (exif.getAttribute("Orientation").equalsIgnoreCase("3")) {
                         bmp = rotateBitmap(bmp, 180);
-                    } else if (exif.a("Orientation").equalsIgnoreCase("0")) {
+                    } else if (exif.getAttribute("Orientation").equalsIgnoreCase("0")) {
                         bmp = rotateBitmap(bmp, 90);
                     }
                     // The photo is scaled to cover the display size so the editor receives an
