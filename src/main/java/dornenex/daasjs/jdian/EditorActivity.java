@@ -37,10 +37,14 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.facebook.ads.InterstitialAd;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -729,28 +733,28 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder> {
-        c_2 displayOptions = new c_2.a_2().a(true)
-                .b(R.mipmap.ic_launcher).b(true)
-                .a(R.mipmap.ic_launcher).c(true)
-                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .c(0).a(new com.a.a.b.c.c())
-                .c();
-        d_2 imageLoader;
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher).cacheInMemory(true)
+                .showImageOnFail(R.mipmap.ic_launcher).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .delayBeforeLoading(0).displayer(new SimpleBitmapDisplayer())
+                .build();
+        ImageLoader imageLoader;
 
         FrameAdapter() {
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b(400))
-                    .c();
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(400))
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
         }
 
@@ -765,7 +769,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             // Thumbnails are sized to 90 times the density, for example 270 pixels at density 3.
             holder.thumbnail.getLayoutParams().width = (int) (StartupDialogs.getDensity(context) * 90);
             holder.thumbnail.getLayoutParams().height = (int) (StartupDialogs.getDensity(context) * 90);
-            imageLoader.a(Uri.parse("file://" + framePaths.get(position)).toString(),
+            imageLoader.displayImage(Uri.parse("file://" + framePaths.get(position)).toString(),
                     holder.thumbnail, displayOptions);
             if (selectedFrame == position) {
                 holder.borderCard.setCardBackgroundColor(context.getResources().getColor(R.color.black));
@@ -809,28 +813,28 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private class ForegroundAdapter extends RecyclerView.Adapter<ForegroundAdapter.ForegroundHolder> {
-        c_2 displayOptions = new c_2.a_2().a(true)
-                .b(R.mipmap.ic_launcher).b(true)
-                .a(R.mipmap.ic_launcher).c(true)
-                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .c(0).a(new com.a.a.b.c.c())
-                .c();
-        d_2 imageLoader;
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher).cacheInMemory(true)
+                .showImageOnFail(R.mipmap.ic_launcher).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .delayBeforeLoading(0).displayer(new SimpleBitmapDisplayer())
+                .build();
+        ImageLoader imageLoader;
 
         ForegroundAdapter() {
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b(400))
-                    .c();
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(400))
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
         }
 
@@ -842,7 +846,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onBindViewHolder(ForegroundHolder holder, final int position) {
-            imageLoader.a(Uri.parse("file://" + foregroundPaths.get(position)).toString(),
+            imageLoader.displayImage(Uri.parse("file://" + foregroundPaths.get(position)).toString(),
                     holder.thumbnail, displayOptions);
             holder.borderCard.setRadius(0);
             holder.innerBorderCard.setRadius(0);
@@ -896,28 +900,28 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.BackgroundHolder> {
-        c_2 displayOptions = new c_2.a_2().a(true)
-                .b(R.mipmap.ic_launcher).b(true)
-                .a(R.mipmap.ic_launcher).c(true)
-                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .c(0).a(new com.a.a.b.c.c())
-                .c();
-        d_2 imageLoader;
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher).cacheInMemory(true)
+                .showImageOnFail(R.mipmap.ic_launcher).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .delayBeforeLoading(0).displayer(new SimpleBitmapDisplayer())
+                .build();
+        ImageLoader imageLoader;
 
         BackgroundAdapter() {
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b(400))
-                    .c();
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(400))
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
         }
 
@@ -929,7 +933,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onBindViewHolder(BackgroundHolder holder, final int position) {
-            imageLoader.a(Uri.parse("file://" + backgroundPaths.get(position)).toString(),
+            imageLoader.displayImage(Uri.parse("file://" + backgroundPaths.get(position)).toString(),
                     holder.thumbnail, displayOptions);
             holder.borderCard.setRadius(0);
             holder.innerBorderCard.setRadius(0);
@@ -981,28 +985,28 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerHolder> {
-        c_2 displayOptions = new c_2.a_2().a(true)
-                .b(R.mipmap.ic_launcher).b(true)
-                .a(R.mipmap.ic_launcher).c(true)
-                .a(com.a.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-                .a(Bitmap.Config.RGB_565)
-                .c(0).a(new com.a.a.b.c.c())
-                .c();
-        d_2 imageLoader;
+        DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().resetViewBeforeLoading(true)
+                .showImageForEmptyUri(R.mipmap.ic_launcher).cacheInMemory(true)
+                .showImageOnFail(R.mipmap.ic_launcher).cacheOnDisk(true)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .delayBeforeLoading(0).displayer(new SimpleBitmapDisplayer())
+                .build();
+        ImageLoader imageLoader;
 
         StickerAdapter() {
-            c_2 options = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b(400))
-                    .c();
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(options)
-                    .a();
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(400))
+                    .build();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
         }
 
@@ -1020,7 +1024,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
             holder.thumbnail.getLayoutParams().height = (int) (StartupDialogs.getDensity(context) * 90);
             holder.thumbnail.setAdjustViewBounds(true);
             holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageLoader.a(Uri.parse("file://" + stickerPaths.get(position)).toString(),
+            imageLoader.displayImage(Uri.parse("file://" + stickerPaths.get(position)).toString(),
                     holder.thumbnail, displayOptions);
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -37,10 +37,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.b.a.d;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -637,36 +640,36 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
 
     private class FrameThumbAdapter extends RecyclerView.Adapter {
 
-        d_2 imageLoader;
-        c_2 displayOptions;
+        ImageLoader imageLoader;
+        DisplayImageOptions displayOptions;
 
         FrameThumbAdapter() {
             // These defaults are passed into the loader configuration, while displayOptions below
             // is what each thumbnail load actually uses.
-            c_2 defaultOptions = new c_2.a_2()
-                    .a()
-                    .b()
-                    .a(Bitmap.Config.RGB_565)
-                    .a(new com.a.a.b.c.b(400)).c();
+            DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .displayer(new FadeInBitmapDisplayer(400)).build();
 
-            e_2 config = new e_2.a_2(
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                     getApplicationContext())
-                    .a(new com.a.a.a.b.a.c())
-                    .a(defaultOptions)
-                    .a();
+                    .memoryCache(new WeakMemoryCache())
+                    .defaultDisplayImageOptions(defaultOptions)
+                    .build();
 
-            imageLoader = d_2.a();
-            imageLoader.a(config);
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
 
-            displayOptions = new c_2.a_2()
-                    .a(true)
-                    .b(R.mipmap.ic_launcher)
-                    .b(true)
-                    .a(R.mipmap.ic_launcher)
-                    .c(true)
-                    .a(d.IN_SAMPLE_POWER_OF_2)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(0).a(new com.a.a.b.c.c()).c();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .resetViewBeforeLoading(true)
+                    .showImageForEmptyUri(R.mipmap.ic_launcher)
+                    .cacheInMemory(true)
+                    .showImageOnFail(R.mipmap.ic_launcher)
+                    .cacheOnDisk(true)
+                    .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .delayBeforeLoading(0).displayer(new SimpleBitmapDisplayer()).build();
 
         }
 
@@ -694,7 +697,7 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
             // this value, so a bind must be redone after any list change.
             final int adapterPosition = holder.getAdapterPosition();
 
-            imageLoader.a(Uri.parse("file://" + thumbPaths.get(adapterPosition)).toString(), holder.thumbImage, displayOptions);
+            imageLoader.displayImage(Uri.parse("file://" + thumbPaths.get(adapterPosition)).toString(), holder.thumbImage, displayOptions);
 
             if (selectedFrame == adapterPosition) {
                 holder.borderCard.setCardBackgroundColor(activityContext.getResources().getColor(R.color.black));
