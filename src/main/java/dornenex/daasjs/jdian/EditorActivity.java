@@ -205,7 +205,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
         stickerOptionsLayout = findViewById(R.id.llStickerPip);
         stickerRecyclerView = findViewById(R.id.rvStickerPip);
 
-        stickerView = (StickerViewPip) findViewById(R.id.stickerViewPip);
+        stickerView = findViewById(R.id.stickerViewPip);
         mobyImageView = findViewById(R.id.ivMobyImagePip);
         backgroundImageView = findViewById(R.id.ivBackImagePip);
         maskView = findViewById(R.id.ivMaskImagePip);
@@ -513,7 +513,7 @@ public class EditorActivity extends AppCompatActivity implements View.OnClickLis
                 // The frame's anchor point is given in the same 710-pixel reference space and
                 // scaled like the mask. With x = 100 and a 1080-pixel output, the margin is 108000
                 // / 710 = 152 after integer truncation.
-                maskLayoutParams.leftMargin = outputWidth * PointPresets.points.get(selectedFrame).x / (maskBaseWidth);
+                maskLayoutParams.leftMargin = outputWidth * PointPresets.points.get(selectedFrame).x / maskBaseWidth;
                 maskLayoutParams.topMargin = outputHeight * PointPresets.points.get(selectedFrame).y / maskBaseHeight;
                 maskView.setLayoutParams(maskLayoutParams);
                 // A foreground composite, if one exists, takes priority over the raw photo so that

@@ -501,10 +501,10 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
         editorLayout.postInvalidate();
         editorLayout.setDrawingCacheEnabled(true);
         editorLayout.buildDrawingCache();
-        Bitmap captureedBitmap = Bitmap.createBitmap(editorLayout
+        Bitmap capturedBitmap = Bitmap.createBitmap(editorLayout
                 .getDrawingCache());
         editorLayout.destroyDrawingCache();
-        return captureedBitmap;
+        return capturedBitmap;
     }
 
     public String getPathFromUri(Uri contentUri) {
@@ -732,8 +732,8 @@ public class PipCameraActivity extends AppCompatActivity implements View.OnClick
 
             ThumbHolder(View view) {
                 super(view);
-                container = (LinearLayout) view.findViewById(R.id.llMainPp);
-                thumbImage = (ImageView) view.findViewById(R.id.ivPiptinyPp);
+                container = view.findViewById(R.id.llMainPp);
+                thumbImage = view.findViewById(R.id.ivPiptinyPp);
                 borderCard=view.findViewById(R.id.cvPipFrameBorderPp);
             }
 

@@ -54,8 +54,7 @@ public class StartupDialogs {
     public static void showPermissionDisabledDialog(final Context context) {
         String message = context.getString(R.string.message_permission_disabled);
 
-        // Theme argument 5 is passed to the Builder as a raw int.
-        AlertDialog dialog = new AlertDialog.Builder(context, 5)
+        AlertDialog dialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage(message)
                 .setPositiveButton(context.getString(android.R.string.ok),
                         new DialogInterface.OnClickListener() {
@@ -88,9 +87,9 @@ public class StartupDialogs {
         dialog.setContentView(R.layout.popup_rate_us);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        ImageView rateNow = (ImageView) dialog.findViewById(R.id.imgRateNowPip);
-        ImageView later = (ImageView) dialog.findViewById(R.id.imgLaterPip);
-        ImageView never = (ImageView) dialog.findViewById(R.id.imgNeverPip);
+        ImageView rateNow = dialog.findViewById(R.id.imgRateNowPip);
+        ImageView later = dialog.findViewById(R.id.imgLaterPip);
+        ImageView never = dialog.findViewById(R.id.imgNeverPip);
 
         View.OnClickListener handler = new View.OnClickListener() {
             @Override
@@ -126,7 +125,7 @@ public class StartupDialogs {
         later.setOnClickListener(handler);
         never.setOnClickListener(handler);
 
-        RatePreferences pref = new RatePreferences(context);
+        new RatePreferences(context);
         if (!RatePreferences.isNeverRate()) {
             // The popup shows while either counter is under its limit. When both are at their
             // limits and isNeverRate is still false, nothing is shown and the Activity is not
